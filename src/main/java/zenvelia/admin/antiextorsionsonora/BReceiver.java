@@ -1,0 +1,82 @@
+package zenvelia.admin.antiextorsionsonora;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+
+/**
+ * On a ringing phone state it registers a listener that checks the caller against the local
+ * blacklist, then starts a silent sync.
+ */
+public class BReceiver extends BroadcastReceiver {
+
+    private Context context;
+
+    @Override
+    protected void finalize() throws Throwable {
+        super.finalize();
+        BReceiver_uti1.IS_RUNNING = false;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Stops overlapping handling; the flag is only reset in finalize.
+        if (BReceiver_uti1.IS_RUNNING)
+            return;
+        BReceiver_uti1.IS_RUNNING = true;
+        if (intent != null && intent.getAction() != null) {
+            this.context = context;
+            Bundle bundle = intent.getExtras();
+            if (bundle != null) {
+                String state = bundle.getString(TelephonyManager.EXTRA_STATE);
+                // Throws if the broadcast has extras but no EXTRA_STATE.
+                if (state.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
+                    TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+                    PhoneStateListener phoneListener = new PhoneStateListener() {
+                        @Override
+                        public void onCallStateChanged(int state, String incomingNumber){
+                            super.onCallStateChanged(state,incomingNumber);
+                            if (state == TelephonyManager.CALL_STATE_RINGING) {
+                                SQLiteOpenHelper1 db_abd1 = new SQLiteOpenHelper1(BReceiver.this.context, "a", null, 1);
+                                // A match stores the number for the next sync request and shows a
+                                // high-priority alert.
+                                if (db_abd1.fun1(incomingNumber)) {
+                                    SharedPreferences1 sharedPreferences = new SharedPreferences1(BReceiver.this.context);
+                                    sharedPreferences.set_data5(incomingNumber);
+                                    NotificationManager notificationManager =
+                                            BReceiver.this.context.getSystemService(NotificationManager.class);
+                                    NotificationChannel channel = new NotificationChannel("1", "Prevention", NotificationManager.IMPORTANCE_HIGH);
+                                    channel.setDescription("Se atrapo una llamada de extorsión");
+                                    notificationManager.createNotificationChannel(channel);
+                                    Notification.Builder builder = new Notification.Builder(BReceiver.this.context, "1")
+                                            .setSmallIcon(R.drawable.ic_stat_c5i)
+                                            .setLargeIcon(BitmapFactory.decodeResource(BReceiver.this.context.getResources(),
+                                                    R.drawable.logo_ladron))
+                                            .setContentTitle("Llamada de Extorsión Capturada ✓")
+                                            .setContentText(incomingNumber + " esta denunciado en 089")
+                                            .setShowWhen(true)
+                                            .setVisibility(Notification.VISIBILITY_PUBLIC);
+                                    // A random id up to 999 lets several alerts show together,
+                                    // though ids can collide.
+                                    notificationManager.notify((int) (Math.random() * 1000), builder.build());
+                                }
+                            }
+                        }
+                    };
+                    // Each handled broadcast registers a new listener, and none is ever removed.
+                    telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
+                    Intent intent0 = new Intent(this.context, AIntentService.class);
+                    intent0.setAction("escudociudadano.admin.antiextorsionmovil.action.action_B");
+                    context.startForegroundService(intent0);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,198 @@
+package zenvelia.admin.antiextorsionsonora;
+
+import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+/**
+ * Start screen: opens the obsolete-version dialog, sends the user to AActivity while permissions
+ * are missing, and otherwise starts one list refresh per round trip.
+ */
+public class MainActivity extends AppCompatActivity {
+
+    TextView textView2;
+    Uti1 uti1;
+    AlertDialog.Builder alertDialog1;
+    /**
+     * Set while a refresh started here has not yet reported back, so returning to the screen only
+     * re-registers the receiver instead of starting the service again.
+     */
+    Boolean act = false;
+    SharedPreferences1 sharedPreferences1 = new SharedPreferences1(this);
+    BroadcastReceiverX broadcastReceiverX = null;
+
+    @Override
+    protected void onPause(){
+        super.onPause();
+        // The receiver only lives between onResume and onPause, so results that arrive while
+        // paused are not shown here.
+        if (broadcastReceiverX != null){
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiverX);
+            broadcastReceiverX = null;
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        // A stored obsolete flag blocks all other work and shows the non-cancelable update dialog
+        // on every resume.
+        if(sharedPreferences1.get_data2()){
+            alertDialog1.show();
+        }
+        else{
+            if(uti1.perChk()){
+                if (act){
+                    regRec();
+                }
+                else{
+                    act = true;
+                    Intent intent1 = new Intent(this, AIntentService.class);
+                    intent1.setAction(Constants.ACTION_A);
+                    // The receiver is registered before the service starts so an early result is
+                    // not missed.
+                    regRec();
+                    scrRef(" …");
+                    startForegroundService(intent1);
+                }
+            }
+            else {
+                // If AActivity was already opened from here and the user came back without
+                // granting permissions, the activity closes instead of reopening it.
+                if(uti1.classX == AActivity.class) {
+                    finish();
+                }else{
+                    uti1.goTo(AActivity.class);
+                }
+            }
+        }
+    }
+
+    private void regRec(){
+        // Guards against registering twice, since onResume and the start path can both call this.
+        if (broadcastReceiverX == null){
+            broadcastReceiverX = new MainActivity.BroadcastReceiverX();
+            LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiverX, new IntentFilter(Constants.ACTION_AO));
+        }
+    }
+
+    /**
+     * Suffix is appended after the count, for example "Lista Negra: 01/02/24 (1,234) ✓".
+     */
+    private void scrRef(String suffix){
+        SQLiteOpenHelper1 sQLiteOpenHelper1 = new SQLiteOpenHelper1(this, "a", null, 1);
+        textView2.setText("Lista Negra: " + sharedPreferences1.get_data4() + " (" + Uti1.integerFormat(sQLiteOpenHelper1.fun2()) + ")" + suffix);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        uti1 = new Uti1(this);
+        textView2 = (TextView) findViewById(R.id.ref);
+        alertDialog1 = new AlertDialog.Builder(this);
+        // Not cancelable, so the only way out is Ok, which opens the store page and finishes.
+        alertDialog1.setCancelable(false);
+        alertDialog1.setIcon(android.R.drawable.ic_partial_secure);
+        alertDialog1.setNeutralButton("Ok", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                String appPackageName = getPackageName();
+                // The market: scheme needs a store app; without one the web page is opened
+                // instead.
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+                } catch (ActivityNotFoundException anfe) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
+                }
+                finish();
+            }
+        });
+        alertDialog1.setTitle("Versi\u00f3n Obsoleta "+"\u00d7");
+        alertDialog1.setMessage("Por favor Actualice su App");
+
+        FloatingActionButton fab1 = (FloatingActionButton) findViewById(R.id.fab1);
+        FloatingActionButton fab2 = (FloatingActionButton) findViewById(R.id.fab2);
+
+        fab1.setOnClickListener(
+                new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        uti1.goTo(BActivity.class);
+                    }
+                }
+        );
+
+        fab2.setOnClickListener(
+                new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        uti1.goTo(CActivity.class);
+                    }
+                }
+        );
+
+        // Preferences are reset whenever the stored marker is not "21", which also covers a first
+        // run where it is empty.
+        if(!sharedPreferences1.get_data1().equals("21")){
+            sharedPreferences1.init_data();
+        }
+    }
+
+    private class BroadcastReceiverX extends BroadcastReceiver {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String msg1, msg2;
+            msg1 = "";
+            msg2 = "";
+
+            // Compares by reference, which only matches when the intent carries the same String
+            // instance as the constant.
+            if (intent.getAction() == Constants.ACTION_AO) {
+
+                // Clears the pending flag on every result, so the next resume starts a new
+                // refresh.
+                act = false;
+                int intExtra = intent.getIntExtra(Constants.EXTRA_A1, 0);
+
+                // Status values other than those listed leave both messages empty, giving an empty
+                // toast and no suffix.
+                switch (intExtra) {
+                    case 204: msg1 = " \u2713";
+                        msg2 = "Lista Negra actualizada \u2713";
+                        break;
+                    case 200: msg1 = " \u2713";
+                        msg2 = "Se actualizo la Lista Negra \u2713";
+                        break;
+                    case 426: msg1 = " \u00d7";
+                        msg2 = "Versi\u00f3n obsoleta \u00d7";
+                        alertDialog1.show();
+                        break;
+                    case 0: msg1 = " \u00d7";
+                        msg2 = "Error inesperado \u00d7";
+                }
+
+                scrRef(msg1);
+                Toast.makeText(MainActivity.this, msg2, Toast.LENGTH_SHORT).show();
+
+            }
+        }
+    }
+}

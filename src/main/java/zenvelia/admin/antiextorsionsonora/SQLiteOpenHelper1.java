@@ -1,0 +1,54 @@
+package zenvelia.admin.antiextorsionsonora;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+/**
+ * Holds the list in one table "a" with a single unique text column "a".
+ */
+public class SQLiteOpenHelper1 extends SQLiteOpenHelper {
+
+    public boolean fun1(String string1){
+        SQLiteDatabase db = this.getReadableDatabase();
+        // LIMIT(1) caps the result at one row, so a count of 1 means the value is present.
+        Cursor c = db.rawQuery("SELECT a FROM a WHERE a=? LIMIT(1)", new String[]{String.valueOf(string1)});
+        int count = c.getCount();
+        // The cursor here is not closed before the database is closed.
+        db.close();
+        if (count == 1) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public Integer fun2(){
+        SQLiteDatabase db = this.getReadableDatabase();
+        Integer aux;
+        // COUNT(*) always returns exactly one row, so moveToFirst is safe even on an empty table.
+        Cursor c = db.rawQuery("SELECT COUNT(*) FROM a", null);
+        c.moveToFirst();
+        aux = c.getInt(0);
+        c.close();
+        db.close();
+        return aux;
+    }
+
+    public SQLiteOpenHelper1(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
+        super(context, name, factory, version);
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase sqLiteDatabase) {
+        sqLiteDatabase.execSQL("CREATE TABLE a(a TEXT NOT NULL UNIQUE)");
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+
+    }
+
+
+}
