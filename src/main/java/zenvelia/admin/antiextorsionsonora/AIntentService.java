@@ -110,7 +110,7 @@ public class AIntentService extends IntentService {
                     // Sync cursor: 0 means no sync yet; after each batch it becomes the "b" value
                     // the server returned.
                     int s = sharedPreferences.get_data3();
-                    url_str = "https://blacklist.example/antiextorsion_sonora/refresh_220126?";
+                    url_str = sharedPreferences.get_data6() + "refresh_220126?";
                     url_str += "a=21";
                     url_str += "&b=" + s;
                     // Reports the last blocked number, if any, set by BReceiver; it is cleared

@@ -74,6 +74,13 @@ public class SharedPreferences1 {
         editor.commit();
     }
 
+    /**
+     * Base address of the list server, ending in "/".
+     */
+    public String get_data6() {
+        return getSettings().getString("data6", "https://blacklist.example/antiextorsion_sonora/");
+    }
+
     public String get_data1() {
         return getSettings().getString("data1","");
     }
