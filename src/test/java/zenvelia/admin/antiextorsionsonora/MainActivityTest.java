@@ -1,6 +1,7 @@
 package zenvelia.admin.antiextorsionsonora;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,7 +53,7 @@ public class MainActivityTest {
 
         main.pause().resume();
         assertTrue(main.get().isFinishing());
-        assertEquals(null, shadowOf(app).getNextStartedService());
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     @Test
