@@ -55,7 +55,7 @@ public class ReceiversTest {
     public void ringingListedNumberAlertsAndIsReportedToTheServer() throws Exception {
         BlacklistServer server = new BlacklistServer(0, Path.of("stubs/blacklist.txt"), 100);
         try {
-            app.getSharedPreferences("datos", 0).edit().putString("data6", "http://127.0.0.1:" + server.port() + "/").commit();
+            SyncTest.pointAt(app, server.port());
             ring("6621234567");
 
             Notification alert = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);

@@ -42,7 +42,7 @@ public class SyncTest {
     @Before
     public void setUp() throws Exception {
         server = new BlacklistServer(0, Path.of("stubs/blacklist.txt"), 2);
-        pointAt(server.port());
+        pointAt(app, server.port());
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG);
     }
 
@@ -51,7 +51,8 @@ public class SyncTest {
         server.stop();
     }
 
-    private void pointAt(int port) {
+    /** Points the app's list server address (data6) at a port on this machine. */
+    static void pointAt(Application app, int port) {
         app.getSharedPreferences("datos", 0).edit().putString("data6", "http://127.0.0.1:" + port + "/").commit();
     }
 
@@ -130,7 +131,7 @@ public class SyncTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             closed = socket.getLocalPort();
         }
-        pointAt(closed);
+        pointAt(app, closed);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         new SQLiteOpenHelper1(app, "a", null, 1).getWritableDatabase().execSQL("INSERT INTO a (a) VALUES (?)", new Object[]{"6621234567"});
         runRequestedService(app);
