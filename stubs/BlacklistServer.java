@@ -18,6 +18,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -58,15 +59,14 @@ public class BlacklistServer {
             send(exchange, 404, null);
             return;
         }
-        // the app does not encode its query, so it is read as sent
         Map<String, String> query = new HashMap<>();
         String raw = exchange.getRequestURI().getRawQuery();
         for (String pair : raw == null ? new String[0] : raw.split("&")) {
             int eq = pair.indexOf('=');
-            if (eq > 0) query.put(pair.substring(0, eq), pair.substring(eq + 1));
+            if (eq > 0) query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
         }
         String report = query.getOrDefault("c", "");
-        // the app asks twice for one batch (status, then body): a report is kept once
+        // a report sent again after a failed sync is kept once
         if (!report.isEmpty() && !reports.contains(report)) {
             reports.add(report);
             System.out.println("Blocked-call report: " + report);

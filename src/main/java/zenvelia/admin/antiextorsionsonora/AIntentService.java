@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 import org.json.JSONArray;
@@ -78,8 +79,7 @@ public class AIntentService extends IntentService {
                     Refresh r_b = new Refresh(AIntentService.this);
                     break;
             }
-            // Not reached if the sync throws an unchecked exception, for example when the response
-            // body is not valid JSON.
+            // Not reached if the sync throws an unchecked exception.
             wakeLock.release();
         }
     }
@@ -115,7 +115,7 @@ public class AIntentService extends IntentService {
                     url_str += "&b=" + s;
                     // Reports the last blocked number, if any, set by BReceiver; it is cleared
                     // after a 200 or 204.
-                    url_str += "&c=" + sharedPreferences.get_data5();
+                    url_str += "&c=" + URLEncoder.encode(sharedPreferences.get_data5(), "UTF-8");
                     url = new URL(url_str);
                     urlConnection = (HttpURLConnection) url.openConnection();
                     cod = urlConnection.getResponseCode();
@@ -126,9 +126,8 @@ public class AIntentService extends IntentService {
                             char c;
                             int i;
                             String s0 = "";
-                            // Opens a second stream from the URL instead of the connection already
-                            // checked, so the body comes from a separate request.
-                            reader = new BufferedReader(new InputStreamReader(url.openStream(), StandardCharsets.UTF_8));
+                            // Reads the body of the response whose code was checked.
+                            reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), StandardCharsets.UTF_8));
                             while ((i = reader.read()) != -1) {
                                 c = (char) i;
                                 // Builds the string char by char, so time grows quadratically with
@@ -142,6 +141,7 @@ public class AIntentService extends IntentService {
                             if (s == 0) db1.execSQL("DELETE FROM a");
                             JSONObject jsonObj = jsn0(s0);
                             try {
+                                if (jsonObj == null) throw new JSONException("not JSON");
                                 // Getting JSON Array node
                                 JSONArray contacts = jsonObj.getJSONArray("a");
                                 // each entry adds (a == 0) or removes a number

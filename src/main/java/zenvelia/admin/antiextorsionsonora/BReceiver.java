@@ -27,7 +27,7 @@ public class BReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Stops overlapping handling; the flag is only reset in finalize.
+        // Stops overlapping handling; the flag is reset when handling ends.
         if (BReceiver_uti1.IS_RUNNING)
             return;
         BReceiver_uti1.IS_RUNNING = true;
@@ -67,10 +67,13 @@ public class BReceiver extends BroadcastReceiver {
                                     // though ids can collide.
                                     notificationManager.notify((int) (Math.random() * 1000), builder.build());
                                 }
+                                // this ringing call is checked: the listener removes itself
+                                telephonyManager.listen(this, PhoneStateListener.LISTEN_NONE);
                             }
                         }
                     };
-                    // Each handled broadcast registers a new listener, and none is ever removed.
+                    // Each handled broadcast registers a new listener, which removes itself once it
+                    // has checked a ringing call.
                     telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
                     Intent intent0 = new Intent(this.context, AIntentService.class);
                     intent0.setAction("escudociudadano.admin.antiextorsionmovil.action.action_B");
@@ -78,5 +81,6 @@ public class BReceiver extends BroadcastReceiver {
                 }
             }
         }
+        BReceiver_uti1.IS_RUNNING = false;
     }
 }

@@ -36,10 +36,10 @@ public class MainActivity extends AppCompatActivity {
     BroadcastReceiverX broadcastReceiverX = null;
 
     @Override
-    protected void onPause(){
-        super.onPause();
-        // The receiver only lives between onResume and onPause, so results that arrive while
-        // paused are not shown here.
+    protected void onDestroy(){
+        super.onDestroy();
+        // The receiver lives from the first onResume until onDestroy, so a result that arrives
+        // while another screen is open is still shown here and clears the pending flag.
         if (broadcastReceiverX != null){
             LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiverX);
             broadcastReceiverX = null;

@@ -15,7 +15,7 @@ public class SQLiteOpenHelper1 extends SQLiteOpenHelper {
         // LIMIT(1) caps the result at one row, so a count of 1 means the value is present.
         Cursor c = db.rawQuery("SELECT a FROM a WHERE a=? LIMIT(1)", new String[]{String.valueOf(string1)});
         int count = c.getCount();
-        // The cursor here is not closed before the database is closed.
+        c.close();
         db.close();
         if (count == 1) {
             return true;

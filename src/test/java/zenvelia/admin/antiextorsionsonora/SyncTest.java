@@ -15,7 +15,11 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -29,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.BlacklistServer;
@@ -87,8 +92,12 @@ public class SyncTest {
         assertEquals("Lista Negra: " + today + " (5) \u2713", status(main));
         assertEquals("Lista Negra actualizada \u2713", ShadowToast.getTextOfLatestToast());
 
-        // the next visit asks again: 204, the list stays as it was
+        // the next visit asks again: 204, the list stays as it was; when that answer comes while
+        // another screen is open, the return after it asks again
         main.pause().resume();
+        main.pause();
+        runRequestedService(app);
+        main.resume();
         runRequestedService(app);
         assertEquals(5, (int) list.fun2());
         assertTrue(list.fun1("6538889900"));
@@ -126,13 +135,29 @@ public class SyncTest {
     }
 
     @Test
-    public void noServerGivesAnErrorAndKeepsTheList() throws Exception {
+    public void noServerOrAnErrorPageGivesAnErrorAndKeepsTheList() throws Exception {
+        // a server that answers 200 with an error page instead of the list
+        HttpServer errorPage = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        errorPage.createContext("/", exchange -> {
+            byte[] page = "<html>Error</html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        errorPage.start();
+        pointAt(app, errorPage.getAddress().getPort());
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        runRequestedService(app);
+        errorPage.stop(0);
+        assertEquals("Lista Negra: ? (0) \u00d7", status(main));
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+
         int closed;
         try (ServerSocket socket = new ServerSocket(0)) {
             closed = socket.getLocalPort();
         }
         pointAt(app, closed);
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.pause().resume();
         new SQLiteOpenHelper1(app, "a", null, 1).getWritableDatabase().execSQL("INSERT INTO a (a) VALUES (?)", new Object[]{"6621234567"});
         runRequestedService(app);
 
