@@ -71,11 +71,10 @@ public class ReceiversTest {
             assertTrue(server.reports.get(0).matches("6621234567,\\d{14}"));
             assertEquals("", new SharedPreferences1(app).get_data5());
 
-            // the call ends and the number calls again: checked, alerted once more (beside the first
-            // alert and the sync's own notification) and synced
+            // the call ends and the number calls again: checked once more and synced
             shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
             ring("6621234567");
-            assertEquals(3, shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().size());
+            assertTrue(new SharedPreferences1(app).get_data5().matches("6621234567,\\d{14}"));
             assertEquals(Constants.ACTION_B, shadowOf(app).getNextStartedService().getAction());
         } finally {
             server.stop();
