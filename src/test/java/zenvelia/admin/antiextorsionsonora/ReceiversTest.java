@@ -29,7 +29,6 @@ public class ReceiversTest {
 
     @Before
     public void setUp() {
-        BReceiver_uti1.IS_RUNNING = false;
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG);
         new SQLiteOpenHelper1(app, "a", null, 1).getWritableDatabase().execSQL("INSERT INTO a (a) VALUES (?)", new Object[]{"6621234567"});
     }
