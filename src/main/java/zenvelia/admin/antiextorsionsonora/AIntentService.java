@@ -65,18 +65,18 @@ public class AIntentService extends IntentService {
             // service.
             startForeground(1, notification);
             switch (intent.getAction()) {
-                case "escudociudadano.admin.antiextorsionmovil.action.action_A":
+                case Constants.ACTION_A:
                     // The constructor runs the whole sync synchronously, so cod already holds the
                     // last response code when it returns.
                     Refresh r_a = new Refresh(AIntentService.this);
                     // publish the last response code to local listeners
                     Intent result = new Intent();
-                    result.setAction("escudociudadano.admin.antiextorsionmovil.action.action_AO");
-                    result.putExtra("escudociudadano.admin.antiextorsionmovil.extra.extra_A1", r_a.cod);
+                    result.setAction(Constants.ACTION_AO);
+                    result.putExtra(Constants.EXTRA_A1, r_a.cod);
                     LocalBroadcastManager.getInstance(this).sendBroadcast(result);
                     break;
-                case "escudociudadano.admin.antiextorsionmovil.action.action_B":
-                    Refresh r_b = new Refresh(AIntentService.this);
+                case Constants.ACTION_B:
+                    new Refresh(AIntentService.this);
                     break;
             }
             // Not reached if the sync throws an unchecked exception.
@@ -101,7 +101,7 @@ public class AIntentService extends IntentService {
         private Context context;
         private Refresh(Context ctx) {
             context = ctx;
-            java.net.URL url;
+            URL url;
             String url_str;
             HttpURLConnection urlConnection = null;
             // keep asking while the server answers with a new batch
@@ -122,7 +122,6 @@ public class AIntentService extends IntentService {
                     switch (cod) {
                         case 200:
                             BufferedReader reader;
-                            StringBuilder sb;
                             char c;
                             int i;
                             String s0 = "";
@@ -149,10 +148,9 @@ public class AIntentService extends IntentService {
                                     JSONObject c0 = contacts.getJSONObject(j);
                                     if (c0.getInt("a") == 0) {
                                         try {
-                                            sb = new StringBuilder();
                                             // A failed insert, such as a duplicate number, is
                                             // ignored so the rest of the batch still applies.
-                                            db1.execSQL(sb.append("INSERT INTO a (a) VALUES (?)").toString(), new Object[]{c0.getString("b")});
+                                            db1.execSQL("INSERT INTO a (a) VALUES (?)", new Object[]{c0.getString("b")});
                                         } catch (SQLException e0) {
 
                                         }

@@ -27,8 +27,8 @@ public class CActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_c);
 
-        num = (EditText) findViewById(R.id.num);
-        can = (TextView) findViewById(R.id.can);
+        num = findViewById(R.id.num);
+        can = findViewById(R.id.can);
 
         // Must use the same database name and version as MainActivity so both read the same table.
         sQLiteOpenHelper1 = new SQLiteOpenHelper1(CActivity.this, "a", null, 1);

@@ -105,7 +105,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         uti1 = new Uti1(this);
-        textView2 = (TextView) findViewById(R.id.ref);
+        textView2 = findViewById(R.id.ref);
         alertDialog1 = new AlertDialog.Builder(this);
         // Not cancelable, so the only way out is Ok, which opens the store page and finishes.
         alertDialog1.setCancelable(false);
@@ -127,8 +127,8 @@ public class MainActivity extends AppCompatActivity {
         alertDialog1.setTitle("Versi\u00f3n Obsoleta "+"\u00d7");
         alertDialog1.setMessage("Por favor Actualice su App");
 
-        FloatingActionButton fab1 = (FloatingActionButton) findViewById(R.id.fab1);
-        FloatingActionButton fab2 = (FloatingActionButton) findViewById(R.id.fab2);
+        FloatingActionButton fab1 = findViewById(R.id.fab1);
+        FloatingActionButton fab2 = findViewById(R.id.fab2);
 
         fab1.setOnClickListener(
                 new View.OnClickListener() {
