@@ -29,8 +29,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Foreground IntentService that syncs the local blacklist table "a" with the server; action_A also
- * reports the final response code, action_B syncs silently.
+ * Foreground IntentService that syncs the local blacklist table "a" with the server;
+ * ACTION_REFRESH also reports the final response code, ACTION_SILENT_REFRESH syncs silently.
  */
 public class AIntentService extends IntentService {
     SharedPreferences1 sharedPreferences;
@@ -65,17 +65,17 @@ public class AIntentService extends IntentService {
             // service.
             startForeground(1, notification);
             switch (intent.getAction()) {
-                case Constants.ACTION_A:
+                case Constants.ACTION_REFRESH:
                     // The constructor runs the whole sync synchronously, so cod already holds the
                     // last response code when it returns.
                     Refresh r_a = new Refresh(AIntentService.this);
                     // publish the last response code to local listeners
                     Intent result = new Intent();
-                    result.setAction(Constants.ACTION_AO);
-                    result.putExtra(Constants.EXTRA_A1, r_a.cod);
+                    result.setAction(Constants.ACTION_REFRESH_RESULT);
+                    result.putExtra(Constants.EXTRA_RESPONSE_CODE, r_a.cod);
                     LocalBroadcastManager.getInstance(this).sendBroadcast(result);
                     break;
-                case Constants.ACTION_B:
+                case Constants.ACTION_SILENT_REFRESH:
                     new Refresh(AIntentService.this);
                     break;
             }
@@ -185,7 +185,7 @@ public class AIntentService extends IntentService {
                             disableReceiverFromManifest(BReceiver.class);
                             break;
                         default:
-                            // Any other status ends the loop; with action_A, listeners receive 0
+                            // Any other status ends the loop; with ACTION_REFRESH, listeners receive 0
                             // instead of the real code.
                             cod = 0;
                     }

@@ -12,7 +12,7 @@ public class AReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Intent intent0 = new Intent(context, AIntentService.class);
-        intent0.setAction(Constants.ACTION_B);
+        intent0.setAction(Constants.ACTION_SILENT_REFRESH);
         context.startForegroundService(intent0);
     }
 }

@@ -76,7 +76,7 @@ public class BReceiver extends BroadcastReceiver {
                     // has checked a ringing call.
                     telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
                     Intent intent0 = new Intent(this.context, AIntentService.class);
-                    intent0.setAction(Constants.ACTION_B);
+                    intent0.setAction(Constants.ACTION_SILENT_REFRESH);
                     context.startForegroundService(intent0);
                 }
             }

@@ -63,7 +63,7 @@ public class MainActivity extends AppCompatActivity {
                 else{
                     act = true;
                     Intent intent1 = new Intent(this, AIntentService.class);
-                    intent1.setAction(Constants.ACTION_A);
+                    intent1.setAction(Constants.ACTION_REFRESH);
                     // The receiver is registered before the service starts so an early result is
                     // not missed.
                     regRec();
@@ -87,7 +87,7 @@ public class MainActivity extends AppCompatActivity {
         // Guards against registering twice, since onResume and the start path can both call this.
         if (broadcastReceiverX == null){
             broadcastReceiverX = new MainActivity.BroadcastReceiverX();
-            LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiverX, new IntentFilter(Constants.ACTION_AO));
+            LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiverX, new IntentFilter(Constants.ACTION_REFRESH_RESULT));
         }
     }
 
@@ -165,12 +165,12 @@ public class MainActivity extends AppCompatActivity {
 
             // Compares by reference, which only matches when the intent carries the same String
             // instance as the constant.
-            if (intent.getAction() == Constants.ACTION_AO) {
+            if (intent.getAction() == Constants.ACTION_REFRESH_RESULT) {
 
                 // Clears the pending flag on every result, so the next resume starts a new
                 // refresh.
                 act = false;
-                int intExtra = intent.getIntExtra(Constants.EXTRA_A1, 0);
+                int intExtra = intent.getIntExtra(Constants.EXTRA_RESPONSE_CODE, 0);
 
                 // Status values other than those listed leave both messages empty, giving an empty
                 // toast and no suffix.

@@ -32,7 +32,7 @@ public class MainActivityTest {
         assertEquals("Lista Negra: ? (0) \u2026", ((TextView) activity.findViewById(R.id.ref)).getText().toString());
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(AIntentService.class.getName(), service.getComponent().getClassName());
-        assertEquals(Constants.ACTION_A, service.getAction());
+        assertEquals(Constants.ACTION_REFRESH, service.getAction());
         assertEquals("21", new SharedPreferences1(app).get_data1());
     }
 

@@ -47,7 +47,7 @@ public class ReceiversTest {
 
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(AIntentService.class.getName(), service.getComponent().getClassName());
-        assertEquals(Constants.ACTION_B, service.getAction());
+        assertEquals(Constants.ACTION_SILENT_REFRESH, service.getAction());
     }
 
     @Test
@@ -63,7 +63,7 @@ public class ReceiversTest {
             assertEquals("6621234567 esta denunciado en 089", alert.extras.getString(Notification.EXTRA_TEXT));
             assertTrue(new SharedPreferences1(app).get_data5().startsWith("6621234567,"));
             Intent service = shadowOf(app).peekNextStartedService();
-            assertEquals(Constants.ACTION_B, service.getAction());
+            assertEquals(Constants.ACTION_SILENT_REFRESH, service.getAction());
 
             SyncTest.runRequestedService(app);
             assertEquals(1, server.reports.size());
@@ -74,7 +74,7 @@ public class ReceiversTest {
             shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
             ring("6621234567");
             assertTrue(new SharedPreferences1(app).get_data5().matches("6621234567,\\d{14}"));
-            assertEquals(Constants.ACTION_B, shadowOf(app).getNextStartedService().getAction());
+            assertEquals(Constants.ACTION_SILENT_REFRESH, shadowOf(app).getNextStartedService().getAction());
         } finally {
             server.stop();
         }
