@@ -134,10 +134,10 @@ public class AIntentService extends IntentService {
                                 s0 += c;
                             }
                             reader.close();
-                            SQLiteOpenHelper1 db_abd1 = new SQLiteOpenHelper1(context, "a", null, 1);
-                            SQLiteDatabase db1 = db_abd1.getWritableDatabase();
+                            BlacklistDbHelper dbHelper = new BlacklistDbHelper(context, "a", null, 1);
+                            SQLiteDatabase db = dbHelper.getWritableDatabase();
                             // first sync starts from an empty list
-                            if (s == 0) db1.execSQL("DELETE FROM a");
+                            if (s == 0) db.execSQL("DELETE FROM a");
                             JSONObject jsonObj = jsn0(s0);
                             try {
                                 if (jsonObj == null) throw new JSONException("not JSON");
@@ -150,12 +150,12 @@ public class AIntentService extends IntentService {
                                         try {
                                             // A failed insert, such as a duplicate number, is
                                             // ignored so the rest of the batch still applies.
-                                            db1.execSQL("INSERT INTO a (a) VALUES (?)", new Object[]{c0.getString("b")});
+                                            db.execSQL("INSERT INTO a (a) VALUES (?)", new Object[]{c0.getString("b")});
                                         } catch (SQLException e0) {
 
                                         }
                                     } else {
-                                        db1.execSQL("DELETE FROM a WHERE a=?", new Object[]{c0.getString("b")});
+                                        db.execSQL("DELETE FROM a WHERE a=?", new Object[]{c0.getString("b")});
                                     }
                                 }
                                 // Advanced only after every entry in the batch is applied, so a
@@ -168,7 +168,7 @@ public class AIntentService extends IntentService {
                                 e0.printStackTrace();
                                 cod = 0;
                             }
-                            db1.close();
+                            db.close();
                             break;
                         // No new data: the sync time is recorded and the loop ends because cod is
                         // not 200.

@@ -44,10 +44,10 @@ public class BReceiver extends BroadcastReceiver {
                         public void onCallStateChanged(int state, String incomingNumber){
                             super.onCallStateChanged(state,incomingNumber);
                             if (state == TelephonyManager.CALL_STATE_RINGING) {
-                                SQLiteOpenHelper1 db_abd1 = new SQLiteOpenHelper1(BReceiver.this.context, "a", null, 1);
+                                BlacklistDbHelper dbHelper = new BlacklistDbHelper(BReceiver.this.context, "a", null, 1);
                                 // A match stores the number for the next sync request and shows a
                                 // high-priority alert.
-                                if (db_abd1.fun1(incomingNumber)) {
+                                if (dbHelper.contains(incomingNumber)) {
                                     SharedPreferences1 sharedPreferences = new SharedPreferences1(BReceiver.this.context);
                                     sharedPreferences.set_data5(incomingNumber);
                                     NotificationManager notificationManager =

@@ -19,7 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 public class CActivity extends AppCompatActivity {
 
     EditText num;
-    SQLiteOpenHelper1 sQLiteOpenHelper1;
+    BlacklistDbHelper dbHelper;
     TextView can;
 
     @Override
@@ -31,7 +31,7 @@ public class CActivity extends AppCompatActivity {
         can = findViewById(R.id.can);
 
         // Must use the same database name and version as MainActivity so both read the same table.
-        sQLiteOpenHelper1 = new SQLiteOpenHelper1(CActivity.this, "a", null, 1);
+        dbHelper = new BlacklistDbHelper(CActivity.this, "a", null, 1);
 
         can.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -54,7 +54,7 @@ public class CActivity extends AppCompatActivity {
 
                     // The text is looked up exactly as typed, so spaces or separators make it miss
                     // the stored value.
-                    if (sQLiteOpenHelper1.fun1(strNum)) {
+                    if (dbHelper.contains(strNum)) {
                         msg = "Si esta!";
                     } else {
                         msg = "No esta!";
@@ -82,7 +82,7 @@ public class CActivity extends AppCompatActivity {
 
         // The count is read once when the screen opens and is not refreshed while the screen stays
         // open.
-        can.setText(Uti1.integerFormat(sQLiteOpenHelper1.fun2()));
+        can.setText(Uti1.integerFormat(dbHelper.count()));
         num.requestFocus();
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
     }

@@ -95,8 +95,8 @@ public class MainActivity extends AppCompatActivity {
      * Suffix is appended after the count, for example "Lista Negra: 01/02/24 (1,234) ✓".
      */
     private void scrRef(String suffix){
-        SQLiteOpenHelper1 sQLiteOpenHelper1 = new SQLiteOpenHelper1(this, "a", null, 1);
-        textView2.setText("Lista Negra: " + sharedPreferences1.get_data4() + " (" + Uti1.integerFormat(sQLiteOpenHelper1.fun2()) + ")" + suffix);
+        BlacklistDbHelper dbHelper = new BlacklistDbHelper(this, "a", null, 1);
+        textView2.setText("Lista Negra: " + sharedPreferences1.get_data4() + " (" + Uti1.integerFormat(dbHelper.count()) + ")" + suffix);
     }
 
     @Override

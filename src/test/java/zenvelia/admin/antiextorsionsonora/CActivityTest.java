@@ -22,7 +22,7 @@ public class CActivityTest {
     @Test
     public void enterChecksTheTypedNumberAgainstTheList() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        new SQLiteOpenHelper1(main, "a", null, 1).getWritableDatabase().execSQL("INSERT INTO a (a) VALUES (?)", new Object[]{"6621234567"});
+        new BlacklistDbHelper(main, "a", null, 1).getWritableDatabase().execSQL("INSERT INTO a (a) VALUES (?)", new Object[]{"6621234567"});
         shadowOf(main).getNextStartedActivity();
         main.findViewById(R.id.fab2).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();

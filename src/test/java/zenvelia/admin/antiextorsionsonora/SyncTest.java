@@ -79,12 +79,12 @@ public class SyncTest {
         // what a user sees after the sync (the README's start command prints it)
         System.out.println("Screen: " + status(main) + " | Toast: " + ShadowToast.getTextOfLatestToast());
 
-        SQLiteOpenHelper1 list = new SQLiteOpenHelper1(app, "a", null, 1);
-        assertEquals(5, (int) list.fun2());
+        BlacklistDbHelper list = new BlacklistDbHelper(app, "a", null, 1);
+        assertEquals(5, (int) list.count());
         for (String added : new String[]{"6621234567", "6441112233", "6623334455", "6315556677", "6538889900"}) {
-            assertTrue(added, list.fun1(added));
+            assertTrue(added, list.contains(added));
         }
-        assertFalse(list.fun1("6627654321"));
+        assertFalse(list.contains("6627654321"));
         SharedPreferences1 prefs = new SharedPreferences1(app);
         assertEquals(7, prefs.get_data3());
         String today = new SimpleDateFormat("dd/MM/yy").format(new Date());
@@ -99,8 +99,8 @@ public class SyncTest {
         runRequestedService(app);
         main.resume();
         runRequestedService(app);
-        assertEquals(5, (int) list.fun2());
-        assertTrue(list.fun1("6538889900"));
+        assertEquals(5, (int) list.count());
+        assertTrue(list.contains("6538889900"));
         assertEquals(7, prefs.get_data3());
         assertEquals("Lista Negra: " + today + " (5) \u2713", status(main));
     }
@@ -158,7 +158,7 @@ public class SyncTest {
         }
         pointAt(app, closed);
         main.pause().resume();
-        new SQLiteOpenHelper1(app, "a", null, 1).getWritableDatabase().execSQL("INSERT INTO a (a) VALUES (?)", new Object[]{"6621234567"});
+        new BlacklistDbHelper(app, "a", null, 1).getWritableDatabase().execSQL("INSERT INTO a (a) VALUES (?)", new Object[]{"6621234567"});
         runRequestedService(app);
 
         assertEquals("Error inesperado \u00d7", ShadowToast.getTextOfLatestToast());

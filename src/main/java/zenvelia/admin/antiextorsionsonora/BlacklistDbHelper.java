@@ -8,12 +8,12 @@ import android.database.sqlite.SQLiteOpenHelper;
 /**
  * Holds the list in one table "a" with a single unique text column "a".
  */
-public class SQLiteOpenHelper1 extends SQLiteOpenHelper {
+public class BlacklistDbHelper extends SQLiteOpenHelper {
 
-    public boolean fun1(String string1){
+    public boolean contains(String number){
         SQLiteDatabase db = this.getReadableDatabase();
         // LIMIT(1) caps the result at one row, so a count of 1 means the value is present.
-        Cursor c = db.rawQuery("SELECT a FROM a WHERE a=? LIMIT(1)", new String[]{String.valueOf(string1)});
+        Cursor c = db.rawQuery("SELECT a FROM a WHERE a=? LIMIT(1)", new String[]{String.valueOf(number)});
         int count = c.getCount();
         c.close();
         db.close();
@@ -24,19 +24,19 @@ public class SQLiteOpenHelper1 extends SQLiteOpenHelper {
         }
     }
 
-    public Integer fun2(){
+    public Integer count(){
         SQLiteDatabase db = this.getReadableDatabase();
-        Integer aux;
+        Integer count;
         // COUNT(*) always returns exactly one row, so moveToFirst is safe even on an empty table.
         Cursor c = db.rawQuery("SELECT COUNT(*) FROM a", null);
         c.moveToFirst();
-        aux = c.getInt(0);
+        count = c.getInt(0);
         c.close();
         db.close();
-        return aux;
+        return count;
     }
 
-    public SQLiteOpenHelper1(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
+    public BlacklistDbHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
         super(context, name, factory, version);
     }
 
