@@ -33,12 +33,12 @@ import org.json.JSONObject;
  * ACTION_REFRESH also reports the final response code, ACTION_SILENT_REFRESH syncs silently.
  */
 public class AIntentService extends IntentService {
-    SharedPreferences1 sharedPreferences;
+    AppPreferences preferences;
     PowerManager powerManager;
     PowerManager.WakeLock wakeLock;
     public AIntentService() {
         super("AIntentService");
-        sharedPreferences = new SharedPreferences1(this);
+        preferences = new AppPreferences(this);
     }
 
     @Override
@@ -109,13 +109,13 @@ public class AIntentService extends IntentService {
                 try {
                     // Sync cursor: 0 means no sync yet; after each batch it becomes the "b" value
                     // the server returned.
-                    int s = sharedPreferences.get_data3();
-                    url_str = sharedPreferences.get_data6() + "refresh_220126?";
+                    int s = preferences.getSyncCursor();
+                    url_str = preferences.getServerUrl() + "refresh_220126?";
                     url_str += "a=21";
                     url_str += "&b=" + s;
                     // Reports the last blocked number, if any, set by BReceiver; it is cleared
                     // after a 200 or 204.
-                    url_str += "&c=" + URLEncoder.encode(sharedPreferences.get_data5(), "UTF-8");
+                    url_str += "&c=" + URLEncoder.encode(preferences.getReports(), "UTF-8");
                     url = new URL(url_str);
                     urlConnection = (HttpURLConnection) url.openConnection();
                     cod = urlConnection.getResponseCode();
@@ -161,9 +161,9 @@ public class AIntentService extends IntentService {
                                 // Advanced only after every entry in the batch is applied, so a
                                 // JSON error leaves the cursor where it was and cod 0 ends the
                                 // loop.
-                                sharedPreferences.set_data3(jsonObj.getInt("b"));
-                                sharedPreferences.set_data4();
-                                sharedPreferences.set_data5("");
+                                preferences.setSyncCursor(jsonObj.getInt("b"));
+                                preferences.setSyncDate();
+                                preferences.updateReports("");
                             } catch (JSONException e0) {
                                 e0.printStackTrace();
                                 cod = 0;
@@ -173,12 +173,12 @@ public class AIntentService extends IntentService {
                         // No new data: the sync time is recorded and the loop ends because cod is
                         // not 200.
                         case 204:
-                            sharedPreferences.set_data4();
-                            sharedPreferences.set_data5("");
+                            preferences.setSyncDate();
+                            preferences.updateReports("");
                             break;
                         case 426:
                             // server requires an upgrade: stop listening for broadcasts
-                            sharedPreferences.set_data2();
+                            preferences.setObsolete();
                             // Once disabled, calls no longer trigger checks or syncs until the
                             // receivers are enabled again.
                             disableReceiverFromManifest(AReceiver.class);

@@ -48,8 +48,8 @@ public class BReceiver extends BroadcastReceiver {
                                 // A match stores the number for the next sync request and shows a
                                 // high-priority alert.
                                 if (dbHelper.contains(incomingNumber)) {
-                                    SharedPreferences1 sharedPreferences = new SharedPreferences1(BReceiver.this.context);
-                                    sharedPreferences.set_data5(incomingNumber);
+                                    AppPreferences preferences = new AppPreferences(BReceiver.this.context);
+                                    preferences.updateReports(incomingNumber);
                                     NotificationManager notificationManager =
                                             BReceiver.this.context.getSystemService(NotificationManager.class);
                                     NotificationChannel channel = new NotificationChannel("1", "Prevention", NotificationManager.IMPORTANCE_HIGH);

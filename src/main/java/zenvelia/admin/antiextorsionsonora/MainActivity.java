@@ -32,7 +32,7 @@ public class MainActivity extends AppCompatActivity {
      * re-registers the receiver instead of starting the service again.
      */
     Boolean act = false;
-    SharedPreferences1 sharedPreferences1 = new SharedPreferences1(this);
+    AppPreferences preferences = new AppPreferences(this);
     BroadcastReceiverX broadcastReceiverX = null;
 
     @Override
@@ -52,7 +52,7 @@ public class MainActivity extends AppCompatActivity {
 
         // A stored obsolete flag blocks all other work and shows the non-cancelable update dialog
         // on every resume.
-        if(sharedPreferences1.get_data2()){
+        if(preferences.isObsolete()){
             alertDialog1.show();
         }
         else{
@@ -96,7 +96,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void scrRef(String suffix){
         BlacklistDbHelper dbHelper = new BlacklistDbHelper(this, "a", null, 1);
-        textView2.setText("Lista Negra: " + sharedPreferences1.get_data4() + " (" + Uti1.integerFormat(dbHelper.count()) + ")" + suffix);
+        textView2.setText("Lista Negra: " + preferences.getSyncDate() + " (" + Uti1.integerFormat(dbHelper.count()) + ")" + suffix);
     }
 
     @Override
@@ -150,8 +150,8 @@ public class MainActivity extends AppCompatActivity {
 
         // Preferences are reset whenever the stored marker is not "21", which also covers a first
         // run where it is empty.
-        if(!sharedPreferences1.get_data1().equals("21")){
-            sharedPreferences1.init_data();
+        if(!preferences.getMarker().equals("21")){
+            preferences.initData();
         }
     }
 

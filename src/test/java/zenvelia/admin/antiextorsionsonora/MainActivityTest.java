@@ -33,7 +33,7 @@ public class MainActivityTest {
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(AIntentService.class.getName(), service.getComponent().getClassName());
         assertEquals(Constants.ACTION_REFRESH, service.getAction());
-        assertEquals("21", new SharedPreferences1(app).get_data1());
+        assertEquals("21", new AppPreferences(app).getMarker());
     }
 
     @Test

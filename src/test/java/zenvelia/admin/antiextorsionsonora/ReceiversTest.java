@@ -61,19 +61,19 @@ public class ReceiversTest {
             assertEquals("1", alert.getChannelId());
             assertEquals("Llamada de Extorsi\u00f3n Capturada \u2713", alert.extras.getString(Notification.EXTRA_TITLE));
             assertEquals("6621234567 esta denunciado en 089", alert.extras.getString(Notification.EXTRA_TEXT));
-            assertTrue(new SharedPreferences1(app).get_data5().startsWith("6621234567,"));
+            assertTrue(new AppPreferences(app).getReports().startsWith("6621234567,"));
             Intent service = shadowOf(app).peekNextStartedService();
             assertEquals(Constants.ACTION_SILENT_REFRESH, service.getAction());
 
             SyncTest.runRequestedService(app);
             assertEquals(1, server.reports.size());
             assertTrue(server.reports.get(0).matches("6621234567,\\d{14}"));
-            assertEquals("", new SharedPreferences1(app).get_data5());
+            assertEquals("", new AppPreferences(app).getReports());
 
             // the call ends and the number calls again: checked once more and synced
             shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
             ring("6621234567");
-            assertTrue(new SharedPreferences1(app).get_data5().matches("6621234567,\\d{14}"));
+            assertTrue(new AppPreferences(app).getReports().matches("6621234567,\\d{14}"));
             assertEquals(Constants.ACTION_SILENT_REFRESH, shadowOf(app).getNextStartedService().getAction());
         } finally {
             server.stop();
@@ -85,6 +85,6 @@ public class ReceiversTest {
         ring("6620000000");
 
         assertEquals(0, shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().size());
-        assertEquals("", new SharedPreferences1(app).get_data5());
+        assertEquals("", new AppPreferences(app).getReports());
     }
 }

@@ -85,10 +85,10 @@ public class SyncTest {
             assertTrue(added, list.contains(added));
         }
         assertFalse(list.contains("6627654321"));
-        SharedPreferences1 prefs = new SharedPreferences1(app);
-        assertEquals(7, prefs.get_data3());
+        AppPreferences prefs = new AppPreferences(app);
+        assertEquals(7, prefs.getSyncCursor());
         String today = new SimpleDateFormat("dd/MM/yy").format(new Date());
-        assertEquals(today, prefs.get_data4());
+        assertEquals(today, prefs.getSyncDate());
         assertEquals("Lista Negra: " + today + " (5) \u2713", status(main));
         assertEquals("Lista Negra actualizada \u2713", ShadowToast.getTextOfLatestToast());
 
@@ -101,7 +101,7 @@ public class SyncTest {
         runRequestedService(app);
         assertEquals(5, (int) list.count());
         assertTrue(list.contains("6538889900"));
-        assertEquals(7, prefs.get_data3());
+        assertEquals(7, prefs.getSyncCursor());
         assertEquals("Lista Negra: " + today + " (5) \u2713", status(main));
     }
 
@@ -111,7 +111,7 @@ public class SyncTest {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         runRequestedService(app);
 
-        assertTrue(new SharedPreferences1(app).get_data2());
+        assertTrue(new AppPreferences(app).isObsolete());
         PackageManager pm = app.getPackageManager();
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(new ComponentName(app, AReceiver.class)));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(new ComponentName(app, BReceiver.class)));
@@ -163,6 +163,6 @@ public class SyncTest {
 
         assertEquals("Error inesperado \u00d7", ShadowToast.getTextOfLatestToast());
         assertEquals("Lista Negra: ? (1) \u00d7", status(main));
-        assertEquals(0, new SharedPreferences1(app).get_data3());
+        assertEquals(0, new AppPreferences(app).getSyncCursor());
     }
 }

@@ -9,16 +9,16 @@ import java.util.Date;
 /**
  * Wraps the private "datos" preferences file; every setter writes synchronously with commit.
  */
-public class SharedPreferences1 {
+public class AppPreferences {
 
-    private Context context1;
+    private Context context;
 
-    public SharedPreferences1(Context context) {
+    public AppPreferences(Context context) {
         super();
-        context1 = context;
+        this.context = context;
     }
 
-    public String get_data5() {
+    public String getReports() {
         return getSettings().getString("data5","");
     }
 
@@ -26,49 +26,49 @@ public class SharedPreferences1 {
      * Appends the value and a timestamp to a comma list, for example "a,20240101120000"; an empty
      * value clears the list instead.
      */
-    public void set_data5(String string1) {
+    public void updateReports(String number) {
         SharedPreferences.Editor editor = getSettings().edit();
-        if( ! string1.isEmpty() ) {
+        if( ! number.isEmpty() ) {
 
-            String string2 = get_data5();
-            SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyyMMddHHmmss");
-            string1 += "," + simpleDateFormat1.format(new Date());
+            String reports = getReports();
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
+            number += "," + dateFormat.format(new Date());
 
-            if( ! string2.isEmpty() ) {
-                string1 = string2 + "," + string1;
+            if( ! reports.isEmpty() ) {
+                number = reports + "," + number;
             }
         }
-        editor.putString("data5", string1);
+        editor.putString("data5", number);
         editor.commit();
     }
 
-    public String get_data4() {
+    public String getSyncDate() {
         // "?" is shown until the first date is stored.
         return getSettings().getString("data4", "?");
     }
 
-    public void set_data4() {
-        SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("dd/MM/yy");
+    public void setSyncDate() {
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yy");
         SharedPreferences.Editor editor = getSettings().edit();
-        editor.putString("data4", simpleDateFormat1.format(new Date()));
+        editor.putString("data4", dateFormat.format(new Date()));
         editor.commit();
     }
 
-    public int get_data3() {
+    public int getSyncCursor() {
         return getSettings().getInt("data3",0);
     }
 
-    public void set_data3(int data3) {
+    public void setSyncCursor(int cursor) {
         SharedPreferences.Editor editor = getSettings().edit();
-        editor.putInt("data3",data3);
+        editor.putInt("data3",cursor);
         editor.commit();
     }
 
-    public Boolean get_data2() {
+    public Boolean isObsolete() {
         return getSettings().getBoolean("data2", false);
     }
 
-    public void set_data2() {
+    public void setObsolete() {
         SharedPreferences.Editor editor = getSettings().edit();
         editor.putBoolean("data2", true);
         editor.commit();
@@ -77,18 +77,18 @@ public class SharedPreferences1 {
     /**
      * Base address of the list server, ending in "/".
      */
-    public String get_data6() {
+    public String getServerUrl() {
         return getSettings().getString("data6", "https://blacklist.example/antiextorsion_sonora/");
     }
 
-    public String get_data1() {
+    public String getMarker() {
         return getSettings().getString("data1","");
     }
 
     /**
      * Stores marker "21", clears the obsolete flag and sets data3 to 0; data4 and data5 are kept.
      */
-    public void init_data() {
+    public void initData() {
         SharedPreferences.Editor editor = getSettings().edit();
         editor.putString("data1", "21");
         editor.putBoolean("data2", false);
@@ -97,7 +97,7 @@ public class SharedPreferences1 {
     }
 
     private SharedPreferences getSettings() {
-        return context1.getSharedPreferences("datos",Context.MODE_PRIVATE);
+        return context.getSharedPreferences("datos",Context.MODE_PRIVATE);
     }
 
 }
