@@ -82,7 +82,7 @@ public class CActivity extends AppCompatActivity {
 
         // The count is read once when the screen opens and is not refreshed while the screen stays
         // open.
-        can.setText(Uti1.integerFormat(dbHelper.count()));
+        can.setText(Utils.integerFormat(dbHelper.count()));
         num.requestFocus();
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
     }

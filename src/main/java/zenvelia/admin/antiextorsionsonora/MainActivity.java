@@ -25,7 +25,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 public class MainActivity extends AppCompatActivity {
 
     TextView textView2;
-    Uti1 uti1;
+    Utils utils;
     AlertDialog.Builder alertDialog1;
     /**
      * Set while a refresh started here has not yet reported back, so returning to the screen only
@@ -56,7 +56,7 @@ public class MainActivity extends AppCompatActivity {
             alertDialog1.show();
         }
         else{
-            if(uti1.perChk()){
+            if(utils.hasPermissions()){
                 if (act){
                     regRec();
                 }
@@ -74,10 +74,10 @@ public class MainActivity extends AppCompatActivity {
             else {
                 // If AActivity was already opened from here and the user came back without
                 // granting permissions, the activity closes instead of reopening it.
-                if(uti1.classX == AActivity.class) {
+                if(utils.lastOpened == AActivity.class) {
                     finish();
                 }else{
-                    uti1.goTo(AActivity.class);
+                    utils.goTo(AActivity.class);
                 }
             }
         }
@@ -96,7 +96,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void scrRef(String suffix){
         BlacklistDbHelper dbHelper = new BlacklistDbHelper(this, "a", null, 1);
-        textView2.setText("Lista Negra: " + preferences.getSyncDate() + " (" + Uti1.integerFormat(dbHelper.count()) + ")" + suffix);
+        textView2.setText("Lista Negra: " + preferences.getSyncDate() + " (" + Utils.integerFormat(dbHelper.count()) + ")" + suffix);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        uti1 = new Uti1(this);
+        utils = new Utils(this);
         textView2 = findViewById(R.id.ref);
         alertDialog1 = new AlertDialog.Builder(this);
         // Not cancelable, so the only way out is Ok, which opens the store page and finishes.
@@ -134,7 +134,7 @@ public class MainActivity extends AppCompatActivity {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        uti1.goTo(BActivity.class);
+                        utils.goTo(BActivity.class);
                     }
                 }
         );
@@ -143,7 +143,7 @@ public class MainActivity extends AppCompatActivity {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        uti1.goTo(CActivity.class);
+                        utils.goTo(CActivity.class);
                     }
                 }
         );

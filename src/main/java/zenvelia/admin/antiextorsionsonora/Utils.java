@@ -12,39 +12,39 @@ import java.text.DecimalFormat;
 /**
  * Small helpers for permissions, navigation and number formatting.
  */
-public class Uti1 {
+public class Utils {
 
-    private Context context1;
+    private Context context;
     /**
      * The last activity class opened through goTo, which MainActivity reads to avoid sending the
      * user to AActivity again.
      */
-    public Class classX = null;
+    public Class lastOpened = null;
 
-    public Uti1(Context context) {
+    public Utils(Context context) {
         super();
-        context1 = context;
+        this.context = context;
     }
 
     /**
      * True only when both phone-state and call-log permissions are granted.
      */
-    public boolean perChk() {
-        Boolean per1 = ContextCompat.checkSelfPermission(context1,Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
-        Boolean per2 = ContextCompat.checkSelfPermission(context1,Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED;
-        return per1 && per2;
+    public boolean hasPermissions() {
+        Boolean phoneStateGranted = ContextCompat.checkSelfPermission(context,Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
+        Boolean callLogGranted = ContextCompat.checkSelfPermission(context,Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED;
+        return phoneStateGranted && callLogGranted;
     }
 
-    public void goTo(Class class1) {
-        classX = class1;
-        Intent intent1 = new Intent(context1, class1);
-        context1.startActivity(intent1);
+    public void goTo(Class activityClass) {
+        lastOpened = activityClass;
+        Intent intent = new Intent(context, activityClass);
+        context.startActivity(intent);
     }
 
-    public static String integerFormat(int int1){
+    public static String integerFormat(int number){
         // Groups thousands using the default locale, for example 1234567 becomes "1,234,567".
         DecimalFormat df = new DecimalFormat("#,###");
-        return df.format(int1);
+        return df.format(number);
     }
 
     /**
