@@ -17,20 +17,25 @@ import android.telephony.TelephonyManager;
  */
 public class BReceiver extends BroadcastReceiver {
 
+    /**
+     * A process-wide flag shared by all BReceiver instances; it is lost when the process dies.
+     */
+    public static Boolean IS_RUNNING = false;
+
     private Context context;
 
     @Override
     protected void finalize() throws Throwable {
         super.finalize();
-        BReceiver_uti1.IS_RUNNING = false;
+        IS_RUNNING = false;
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
         // Stops overlapping handling; the flag is reset when handling ends.
-        if (BReceiver_uti1.IS_RUNNING)
+        if (IS_RUNNING)
             return;
-        BReceiver_uti1.IS_RUNNING = true;
+        IS_RUNNING = true;
         if (intent != null && intent.getAction() != null) {
             this.context = context;
             Bundle bundle = intent.getExtras();
@@ -81,6 +86,6 @@ public class BReceiver extends BroadcastReceiver {
                 }
             }
         }
-        BReceiver_uti1.IS_RUNNING = false;
+        IS_RUNNING = false;
     }
 }
