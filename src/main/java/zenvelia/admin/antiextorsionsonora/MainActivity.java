@@ -24,25 +24,25 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
  */
 public class MainActivity extends AppCompatActivity {
 
-    TextView textView2;
+    TextView statusText;
     Utils utils;
-    AlertDialog.Builder alertDialog1;
+    AlertDialog.Builder obsoleteDialog;
     /**
      * Set while a refresh started here has not yet reported back, so returning to the screen only
      * re-registers the receiver instead of starting the service again.
      */
-    Boolean act = false;
+    Boolean refreshPending = false;
     AppPreferences preferences = new AppPreferences(this);
-    BroadcastReceiverX broadcastReceiverX = null;
+    RefreshReceiver refreshReceiver = null;
 
     @Override
     protected void onDestroy(){
         super.onDestroy();
         // The receiver lives from the first onResume until onDestroy, so a result that arrives
         // while another screen is open is still shown here and clears the pending flag.
-        if (broadcastReceiverX != null){
-            LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiverX);
-            broadcastReceiverX = null;
+        if (refreshReceiver != null){
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
+            refreshReceiver = null;
         }
     }
 
@@ -53,22 +53,22 @@ public class MainActivity extends AppCompatActivity {
         // A stored obsolete flag blocks all other work and shows the non-cancelable update dialog
         // on every resume.
         if(preferences.isObsolete()){
-            alertDialog1.show();
+            obsoleteDialog.show();
         }
         else{
             if(utils.hasPermissions()){
-                if (act){
-                    regRec();
+                if (refreshPending){
+                    registerRefreshReceiver();
                 }
                 else{
-                    act = true;
-                    Intent intent1 = new Intent(this, AIntentService.class);
-                    intent1.setAction(Constants.ACTION_REFRESH);
+                    refreshPending = true;
+                    Intent intent = new Intent(this, AIntentService.class);
+                    intent.setAction(Constants.ACTION_REFRESH);
                     // The receiver is registered before the service starts so an early result is
                     // not missed.
-                    regRec();
-                    scrRef(" …");
-                    startForegroundService(intent1);
+                    registerRefreshReceiver();
+                    showStatus(" …");
+                    startForegroundService(intent);
                 }
             }
             else {
@@ -83,20 +83,20 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private void regRec(){
+    private void registerRefreshReceiver(){
         // Guards against registering twice, since onResume and the start path can both call this.
-        if (broadcastReceiverX == null){
-            broadcastReceiverX = new MainActivity.BroadcastReceiverX();
-            LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiverX, new IntentFilter(Constants.ACTION_REFRESH_RESULT));
+        if (refreshReceiver == null){
+            refreshReceiver = new RefreshReceiver();
+            LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver, new IntentFilter(Constants.ACTION_REFRESH_RESULT));
         }
     }
 
     /**
      * Suffix is appended after the count, for example "Lista Negra: 01/02/24 (1,234) ✓".
      */
-    private void scrRef(String suffix){
+    private void showStatus(String suffix){
         BlacklistDbHelper dbHelper = new BlacklistDbHelper(this, "a", null, 1);
-        textView2.setText("Lista Negra: " + preferences.getSyncDate() + " (" + Utils.integerFormat(dbHelper.count()) + ")" + suffix);
+        statusText.setText("Lista Negra: " + preferences.getSyncDate() + " (" + Utils.integerFormat(dbHelper.count()) + ")" + suffix);
     }
 
     @Override
@@ -105,12 +105,12 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         utils = new Utils(this);
-        textView2 = findViewById(R.id.ref);
-        alertDialog1 = new AlertDialog.Builder(this);
+        statusText = findViewById(R.id.ref);
+        obsoleteDialog = new AlertDialog.Builder(this);
         // Not cancelable, so the only way out is Ok, which opens the store page and finishes.
-        alertDialog1.setCancelable(false);
-        alertDialog1.setIcon(android.R.drawable.ic_partial_secure);
-        alertDialog1.setNeutralButton("Ok", new DialogInterface.OnClickListener() {
+        obsoleteDialog.setCancelable(false);
+        obsoleteDialog.setIcon(android.R.drawable.ic_partial_secure);
+        obsoleteDialog.setNeutralButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String appPackageName = getPackageName();
@@ -124,8 +124,8 @@ public class MainActivity extends AppCompatActivity {
                 finish();
             }
         });
-        alertDialog1.setTitle("Versi\u00f3n Obsoleta "+"\u00d7");
-        alertDialog1.setMessage("Por favor Actualice su App");
+        obsoleteDialog.setTitle("Versi\u00f3n Obsoleta "+"\u00d7");
+        obsoleteDialog.setMessage("Por favor Actualice su App");
 
         FloatingActionButton fab1 = findViewById(R.id.fab1);
         FloatingActionButton fab2 = findViewById(R.id.fab2);
@@ -155,13 +155,13 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private class BroadcastReceiverX extends BroadcastReceiver {
+    private class RefreshReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            String msg1, msg2;
-            msg1 = "";
-            msg2 = "";
+            String suffix, toastText;
+            suffix = "";
+            toastText = "";
 
             // Compares by reference, which only matches when the intent carries the same String
             // instance as the constant.
@@ -169,28 +169,28 @@ public class MainActivity extends AppCompatActivity {
 
                 // Clears the pending flag on every result, so the next resume starts a new
                 // refresh.
-                act = false;
-                int intExtra = intent.getIntExtra(Constants.EXTRA_RESPONSE_CODE, 0);
+                refreshPending = false;
+                int code = intent.getIntExtra(Constants.EXTRA_RESPONSE_CODE, 0);
 
                 // Status values other than those listed leave both messages empty, giving an empty
                 // toast and no suffix.
-                switch (intExtra) {
-                    case 204: msg1 = " \u2713";
-                        msg2 = "Lista Negra actualizada \u2713";
+                switch (code) {
+                    case 204: suffix = " \u2713";
+                        toastText = "Lista Negra actualizada \u2713";
                         break;
-                    case 200: msg1 = " \u2713";
-                        msg2 = "Se actualizo la Lista Negra \u2713";
+                    case 200: suffix = " \u2713";
+                        toastText = "Se actualizo la Lista Negra \u2713";
                         break;
-                    case 426: msg1 = " \u00d7";
-                        msg2 = "Versi\u00f3n obsoleta \u00d7";
-                        alertDialog1.show();
+                    case 426: suffix = " \u00d7";
+                        toastText = "Versi\u00f3n obsoleta \u00d7";
+                        obsoleteDialog.show();
                         break;
-                    case 0: msg1 = " \u00d7";
-                        msg2 = "Error inesperado \u00d7";
+                    case 0: suffix = " \u00d7";
+                        toastText = "Error inesperado \u00d7";
                 }
 
-                scrRef(msg1);
-                Toast.makeText(MainActivity.this, msg2, Toast.LENGTH_SHORT).show();
+                showStatus(suffix);
+                Toast.makeText(MainActivity.this, toastText, Toast.LENGTH_SHORT).show();
 
             }
         }
