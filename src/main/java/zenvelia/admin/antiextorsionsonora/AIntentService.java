@@ -68,11 +68,11 @@ public class AIntentService extends IntentService {
                 case Constants.ACTION_REFRESH:
                     // The constructor runs the whole sync synchronously, so cod already holds the
                     // last response code when it returns.
-                    Refresh r_a = new Refresh(AIntentService.this);
+                    Refresh refresh = new Refresh(AIntentService.this);
                     // publish the last response code to local listeners
                     Intent result = new Intent();
                     result.setAction(Constants.ACTION_REFRESH_RESULT);
-                    result.putExtra(Constants.EXTRA_RESPONSE_CODE, r_a.cod);
+                    result.putExtra(Constants.EXTRA_RESPONSE_CODE, refresh.cod);
                     LocalBroadcastManager.getInstance(this).sendBroadcast(result);
                     break;
                 case Constants.ACTION_SILENT_REFRESH:
@@ -102,21 +102,21 @@ public class AIntentService extends IntentService {
         private Refresh(Context ctx) {
             context = ctx;
             URL url;
-            String url_str;
+            String urlString;
             HttpURLConnection urlConnection = null;
             // keep asking while the server answers with a new batch
             do {
                 try {
                     // Sync cursor: 0 means no sync yet; after each batch it becomes the "b" value
                     // the server returned.
-                    int s = preferences.getSyncCursor();
-                    url_str = preferences.getServerUrl() + "refresh_220126?";
-                    url_str += "a=21";
-                    url_str += "&b=" + s;
+                    int cursor = preferences.getSyncCursor();
+                    urlString = preferences.getServerUrl() + "refresh_220126?";
+                    urlString += "a=21";
+                    urlString += "&b=" + cursor;
                     // Reports the last blocked number, if any, set by BReceiver; it is cleared
                     // after a 200 or 204.
-                    url_str += "&c=" + URLEncoder.encode(preferences.getReports(), "UTF-8");
-                    url = new URL(url_str);
+                    urlString += "&c=" + URLEncoder.encode(preferences.getReports(), "UTF-8");
+                    url = new URL(urlString);
                     urlConnection = (HttpURLConnection) url.openConnection();
                     cod = urlConnection.getResponseCode();
                     switch (cod) {
@@ -124,38 +124,38 @@ public class AIntentService extends IntentService {
                             BufferedReader reader;
                             char c;
                             int i;
-                            String s0 = "";
+                            String body = "";
                             // Reads the body of the response whose code was checked.
                             reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), StandardCharsets.UTF_8));
                             while ((i = reader.read()) != -1) {
                                 c = (char) i;
                                 // Builds the string char by char, so time grows quadratically with
                                 // body size.
-                                s0 += c;
+                                body += c;
                             }
                             reader.close();
                             BlacklistDbHelper dbHelper = new BlacklistDbHelper(context, "a", null, 1);
                             SQLiteDatabase db = dbHelper.getWritableDatabase();
                             // first sync starts from an empty list
-                            if (s == 0) db.execSQL("DELETE FROM a");
-                            JSONObject jsonObj = jsn0(s0);
+                            if (cursor == 0) db.execSQL("DELETE FROM a");
+                            JSONObject jsonObj = parseJson(body);
                             try {
                                 if (jsonObj == null) throw new JSONException("not JSON");
                                 // Getting JSON Array node
-                                JSONArray contacts = jsonObj.getJSONArray("a");
+                                JSONArray entries = jsonObj.getJSONArray("a");
                                 // each entry adds (a == 0) or removes a number
-                                for (int j = 0; j < contacts.length(); j++) {
-                                    JSONObject c0 = contacts.getJSONObject(j);
-                                    if (c0.getInt("a") == 0) {
+                                for (int j = 0; j < entries.length(); j++) {
+                                    JSONObject entry = entries.getJSONObject(j);
+                                    if (entry.getInt("a") == 0) {
                                         try {
                                             // A failed insert, such as a duplicate number, is
                                             // ignored so the rest of the batch still applies.
-                                            db.execSQL("INSERT INTO a (a) VALUES (?)", new Object[]{c0.getString("b")});
+                                            db.execSQL("INSERT INTO a (a) VALUES (?)", new Object[]{entry.getString("b")});
                                         } catch (SQLException e0) {
 
                                         }
                                     } else {
-                                        db.execSQL("DELETE FROM a WHERE a=?", new Object[]{c0.getString("b")});
+                                        db.execSQL("DELETE FROM a WHERE a=?", new Object[]{entry.getString("b")});
                                     }
                                 }
                                 // Advanced only after every entry in the batch is applied, so a
@@ -209,7 +209,7 @@ public class AIntentService extends IntentService {
         }
 
         // returns null when the text is not valid JSON
-        private JSONObject jsn0(String json) {
+        private JSONObject parseJson(String json) {
             JSONObject jsonObj = null;
             try {
                 jsonObj = new JSONObject(json);

@@ -11,8 +11,8 @@ public class AReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Intent intent0 = new Intent(context, AIntentService.class);
-        intent0.setAction(Constants.ACTION_SILENT_REFRESH);
-        context.startForegroundService(intent0);
+        Intent serviceIntent = new Intent(context, AIntentService.class);
+        serviceIntent.setAction(Constants.ACTION_SILENT_REFRESH);
+        context.startForegroundService(serviceIntent);
     }
 }

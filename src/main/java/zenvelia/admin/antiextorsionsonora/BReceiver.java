@@ -80,9 +80,9 @@ public class BReceiver extends BroadcastReceiver {
                     // Each handled broadcast registers a new listener, which removes itself once it
                     // has checked a ringing call.
                     telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
-                    Intent intent0 = new Intent(this.context, AIntentService.class);
-                    intent0.setAction(Constants.ACTION_SILENT_REFRESH);
-                    context.startForegroundService(intent0);
+                    Intent serviceIntent = new Intent(this.context, AIntentService.class);
+                    serviceIntent.setAction(Constants.ACTION_SILENT_REFRESH);
+                    context.startForegroundService(serviceIntent);
                 }
             }
         }

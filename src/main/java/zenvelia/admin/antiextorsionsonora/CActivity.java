@@ -60,18 +60,18 @@ public class CActivity extends AppCompatActivity {
                         msg = "No esta!";
                     }
 
-                    AlertDialog.Builder alertDialog1 = new AlertDialog.Builder(CActivity.this);
-                    alertDialog1.setCancelable(true);
-                    alertDialog1.setIcon(android.R.drawable.ic_dialog_alert);
-                    alertDialog1.setNeutralButton("Ok", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder resultDialog = new AlertDialog.Builder(CActivity.this);
+                    resultDialog.setCancelable(true);
+                    resultDialog.setIcon(android.R.drawable.ic_dialog_alert);
+                    resultDialog.setNeutralButton("Ok", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
                         }
                     });
-                    alertDialog1.setTitle(msg);
-                    alertDialog1.setMessage(strNum);
-                    alertDialog1.show();
+                    resultDialog.setTitle(msg);
+                    resultDialog.setMessage(strNum);
+                    resultDialog.show();
 
                     // Returning true consumes Enter so the field does not get a new line.
                     return true;
