@@ -86,7 +86,8 @@ public class AppPreferences {
     }
 
     /**
-     * Stores marker "21", clears the obsolete flag and sets data3 to 0; data4 and data5 are kept.
+     * Stores marker "21", clears the obsolete flag and sets the sync cursor to 0; the sync date and
+     * reports are kept.
      */
     public void initData() {
         SharedPreferences.Editor editor = getSettings().edit();
