@@ -185,8 +185,8 @@ public class AIntentService extends IntentService {
                             disableReceiverFromManifest(BReceiver.class);
                             break;
                         default:
-                            // Any other status ends the loop; with ACTION_REFRESH, listeners receive 0
-                            // instead of the real code.
+                            // Any other status ends the loop; with ACTION_REFRESH, listeners
+                            // receive 0 instead of the real code.
                             cod = 0;
                     }
                     urlConnection.disconnect();
